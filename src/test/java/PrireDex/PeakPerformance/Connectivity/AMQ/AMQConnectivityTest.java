@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.jms.Connection;
 import javax.jms.Destination;
@@ -22,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import PrireDex.PeakPerformance.API.DefaultObjectMessage;
 import PrireDex.PeakPerformance.Connectivity.AbstractQueueItem;
+import PrireDex.PeakPerformance.Framework.PeakPerformance;
 
 @Timeout( 60 )
 class AMQConnectivityTest
@@ -116,5 +119,34 @@ class AMQConnectivityTest
 	{
 		JMSException exception = assertThrows( JMSException.class, () -> start( "<custom daemon=\"tcp://localhost:1\" subject=\"down\"/>" ) );
 		assertEquals( "Failed to startListener, Daemon info : tcp://localhost:1", exception.getMessage() );
+	}
+
+	@Test
+	void peakPerformanceMainAnswersRequestWithItsOwnText() throws Exception
+	{
+		Destination     replyTo = session.createTemporaryQueue();
+		MessageConsumer replies = session.createConsumer( replyTo );
+		Thread          program = new Thread( () ->
+		{
+			try
+			{
+				PeakPerformance.main( new String[] { "MAIN", "<custom daemon=\"" + BROKER + "\" subject=\"main\"/>" } );
+			}
+			catch( Exception exception )
+			{
+			}
+		} );
+		
+		program.setDaemon( true );
+		program.start();
+		List<String> sent  = new ArrayList<String>();
+		TextMessage  reply = null;
+		while( reply == null )
+		{
+			sent.add( publish( "main", "echo", replyTo ).getJMSMessageID() );
+			reply = (TextMessage)replies.receive( 200 );
+		}
+		assertEquals( "echo", reply.getText() );
+		assertTrue( sent.contains( reply.getJMSCorrelationID() ) );
 	}
 }
