@@ -37,8 +37,8 @@ public class AMQConnectivity extends AbstractConnectivity implements MessageList
 	private String       		daemon             = null;
 	private String       		destinationName    = null;
 	
-	private String              activemqUser       = "activemq_user";
-	private String              activemqPassword   = "activemq_password";
+	private String              activemqUser       = null;
+	private String              activemqPassword   = null;
 	private boolean             isInitialized      = false;
 	
 	public AMQConnectivity()
@@ -49,9 +49,9 @@ public class AMQConnectivity extends AbstractConnectivity implements MessageList
 	{
 		try
 		{
-			// An XML config string takes precedence, and its "/custom" node supplies the daemon
-			// and subject attributes; otherwise both come from the connectivity config looked up
-			// by this connectivity's name.
+			// An XML config string takes precedence, and its "/custom" node supplies the daemon,
+			// subject, user and password attributes; otherwise they come from the connectivity
+			// config looked up by this connectivity's name.
 			if( config != null )
 			{
 				XmlReader  reader = new XmlReader( config );
@@ -59,6 +59,8 @@ public class AMQConnectivity extends AbstractConnectivity implements MessageList
 				
 				daemon          = reader.getAttribute( node, "daemon" );
 				destinationName	= reader.getAttribute( node, "subject" );
+				activemqUser     = reader.getAttribute( node, "user" );
+				activemqPassword = reader.getAttribute( node, "password" );
 			}
 			else
 			{
@@ -66,6 +68,8 @@ public class AMQConnectivity extends AbstractConnectivity implements MessageList
 				
 				daemon 			= connConfig.get( "DAEMON" );
 				destinationName	= connConfig.get( "SUBJECT"); 
+				activemqUser     = connConfig.get( "USER" );
+				activemqPassword = connConfig.get( "PASSWORD" );
 			}
 		}
 		catch( Exception exception )

@@ -15,8 +15,14 @@ import javax.jms.Session;
 import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerPlugin;
+import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQTopic;
+import org.apache.activemq.security.AuthenticationUser;
+import org.apache.activemq.security.SimpleAuthenticationPlugin;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -29,14 +35,33 @@ import PrireDex.PeakPerformance.Framework.PeakPerformance;
 @Timeout( 60 )
 class AMQConnectivityTest
 {
-	static final String BROKER     = "vm://localhost?broker.persistent=false";
+	static final String BROKER     = "vm://secured?create=false";
+	static final String LOGIN      = " user=\"peak\" password=\"secret\"";
+	static BrokerService broker    = null;
 	Connection          connection = null;
 	Session             session    = null;
+	
+	@BeforeAll
+	static void startBroker() throws Exception
+	{
+		broker = new BrokerService();
+		broker.setBrokerName( "secured" );
+		broker.setPersistent( false );
+		broker.setUseJmx( false );
+		broker.setPlugins( new BrokerPlugin[] { new SimpleAuthenticationPlugin( List.of( new AuthenticationUser( "peak", "secret", "users" ) ) ) } );
+		broker.start();
+	}
+	
+	@AfterAll
+	static void stopBroker() throws Exception
+	{
+		broker.stop();
+	}
 	
 	@BeforeEach
 	void connect() throws Exception
 	{
-		connection = new ActiveMQConnectionFactory( BROKER ).createConnection();
+		connection = new ActiveMQConnectionFactory( BROKER ).createConnection( "peak", "secret" );
 		connection.start();
 		session = connection.createSession( false, Session.AUTO_ACKNOWLEDGE );
 	}
@@ -69,7 +94,7 @@ class AMQConnectivityTest
 	@Test
 	void queuesTextRequestsAndRepliesOnceWithCorrelationId() throws Exception
 	{
-		AMQConnectivity connectivity = start( "<custom daemon=\"" + BROKER + "\" subject=\"request\"/>" );
+		AMQConnectivity connectivity = start( "<custom daemon=\"" + BROKER + "\" subject=\"request\"" + LOGIN + "/>" );
 		Destination     replyTo      = session.createTemporaryQueue();
 		MessageConsumer replies      = session.createConsumer( replyTo );
 		TextMessage     first        = publish( "request", "first", replyTo );
@@ -105,7 +130,7 @@ class AMQConnectivityTest
 	@Test
 	void initializeWithoutXmlReadsSettingsByName( @TempDir Path directory ) throws Exception
 	{
-		Path settings = Files.writeString( directory.resolve( "test.properties" ), "TEST.DAEMON=" + BROKER + "\nTEST.SUBJECT=settings\n" );
+		Path settings = Files.writeString( directory.resolve( "test.properties" ), "TEST.DAEMON=" + BROKER + "\nTEST.SUBJECT=settings\nTEST.USER=peak\nTEST.PASSWORD=secret\n" );
 		System.setProperty( "CONFIG", settings.toString() );
 		AMQConnectivity connectivity = start( null );
 		
@@ -130,7 +155,7 @@ class AMQConnectivityTest
 		{
 			try
 			{
-				PeakPerformance.main( new String[] { "MAIN", "<custom daemon=\"" + BROKER + "\" subject=\"main\"/>" } );
+				PeakPerformance.main( new String[] { "MAIN", "<custom daemon=\"" + BROKER + "\" subject=\"main\"" + LOGIN + "/>" } );
 			}
 			catch( Exception exception )
 			{
