@@ -75,6 +75,7 @@ public class AMQConnectivity extends AbstractConnectivity implements MessageList
 		catch( Exception exception )
 		{
 			super.writeLog( "AMQConnectivity", "initialize", "Failed to initialize AMQConnectivity\n"+StringHandler.getStackTrace( exception ), (short) 10 );
+			return;
 		}
 		
 		super.writeLog( "AMQConnectivity", "initialize", "initilized "+this.getName(), (short) 10 );
@@ -106,9 +107,21 @@ public class AMQConnectivity extends AbstractConnectivity implements MessageList
 		catch( JMSException jmsException )
 		{
 			super.writeLog( "AMQConnectivity", "startListener", "Failed to startListener, Daemon info : "+daemon+"\n"+StringHandler.getStackTrace( jmsException ), (short) 10 );
+			if( this.connection != null )
+			{
+				this.connection.close();
+			}
 			// The original exception's stack trace goes only to the log; the rethrown exception
 			// carries just the daemon text.
 			throw new JMSException( "Failed to startListener, Daemon info : "+daemon );
+		}
+		catch( RuntimeException runtimeException )
+		{
+			if( this.connection != null )
+			{
+				this.connection.close();
+			}
+			throw runtimeException;
 		}
 	}
 	
@@ -116,9 +129,15 @@ public class AMQConnectivity extends AbstractConnectivity implements MessageList
 	public void stopListener() throws Exception
 	{
 		// Resources are closed in the reverse order of creation.
-		this.consumer.close();
-		this.session.close();
-		this.connection.close();
+		try
+		{
+			this.consumer.close();
+			this.session.close();
+		}
+		finally
+		{
+			this.connection.close();
+		}
 	}
 	public AbstractQueueItem createQueueItem(){
 		return new AMQQueueItem();
