@@ -174,9 +174,7 @@ public class AMQConnectivity extends AbstractConnectivity implements MessageList
 					responseMessage = session.createTextMessage();
 				}
 				
-				DefaultObjectMessage objectMessage = null;
-				
-				objectMessage = new DefaultObjectMessage();
+				DefaultObjectMessage objectMessage = new DefaultObjectMessage();
 				objectMessage.setMessage( msg );
 				// Records the receive time in milliseconds, before the item is queued.
 				objectMessage.setData( "connectivityTime", DateHandler.getDateString("yyyy-MM-dd HH:mm:ss.SSS" ));
